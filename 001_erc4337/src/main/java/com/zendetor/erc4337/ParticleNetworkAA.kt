@@ -3,6 +3,7 @@ package com.zendetor.erc4337
 import androidx.annotation.Keep
 
 import com.zendetor.base.ParticleNetwork
+import com.zendetor.base.iaa.IAAService
 import com.zendetor.erc4337.aa.BaseAAService
 import com.zendetor.erc4337.aa.BiconomyV1AAService
 import com.zendetor.erc4337.aa.BiconomyV2AAService
@@ -70,6 +71,15 @@ object ParticleNetworkAA {
         }
         // Unlike the overload above, this always replaces any already enabled service.
         ParticleNetwork.setAAService(getAAServiceByNameVersion(name, version))
+    }
+
+    /**
+     * The registered service whose provider has this apiName and version; an unknown pair throws.
+     */
+    private fun getAAServiceByNameVersion(name: String, version: String): IAAService {
+        return ParticleNetwork.getRegisterAAServices().values.firstOrNull {
+            it.getIAAProvider().apiName == name && it.getIAAProvider().version == version
+        } ?: throw IllegalArgumentException("No AA service registered for $name $version")
     }
 
 }

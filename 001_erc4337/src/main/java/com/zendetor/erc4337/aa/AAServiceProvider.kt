@@ -28,6 +28,10 @@ import com.zendetor.base.model.SmartAccountInfo
 import com.zendetor.base.utils.HexUtils
 import com.zendetor.base.utils.NetworkUtil
 import com.zendetor.base.utils.json2Map
+import com.zendetor.erc4337.biconomy.GaslessNotSupportedBlock
+import com.zendetor.erc4337.biconomy.NativeNotSupportedBlock
+import com.zendetor.erc4337.biconomy.QuickSendEmptyCheck
+import com.zendetor.erc4337.biconomy.QuickSendErrorBlock
 import com.zendetor.erc4337.utils.ERC4337Utils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -118,7 +122,7 @@ object AAServiceProvider {
         }
         // A null chainId falls back to the current chain. Each request gets a fresh random UUID as
         // its JSON-RPC id.
-        val jsonRpcRequest: JsonRpcRequest<List<AccountConfig>> = JsonRpcRequest(
+        val jsonRpcRequest: JsonRpcRequest = JsonRpcRequest(
             chainId ?: ParticleNetwork.getChainId(), UUID.randomUUID()
                 .toString(), RPC_VERSION, BiconomyReqBodyMethod.particleBiconomyGetSmartAccount.value, accountConfigs
         )
@@ -138,7 +142,7 @@ object AAServiceProvider {
         // [accountConfig, [txMap, ...]].
         val trans = transactions.map { HexUtils.decodeWithPrefix(it).json2Map() }
         val provider = iAAProvider
-        val jsonRpcRequest: JsonRpcRequest<List<*>> = JsonRpcRequest(
+        val jsonRpcRequest: JsonRpcRequest = JsonRpcRequest(
             chainId ?: ParticleNetwork.getChainId(),
             UUID.randomUUID().toString(),
             RPC_VERSION,
@@ -164,10 +168,10 @@ object AAServiceProvider {
         passkeyVerifyData: PasskeyVerifyData,
         passkeyOptions:PasskeyOptions? = null,
         chainId:Long? = null
-    ): JsonRpcResponse<String?> {
+    ): JsonRpcResponse<String> {
         val provider = iAAProvider
         // The params are [accountConfig, signature, {"passkeyVerifyData": data}], in that order.
-        val jsonRpcRequest: JsonRpcRequest<List<*>> = JsonRpcRequest(
+        val jsonRpcRequest: JsonRpcRequest = JsonRpcRequest(
             chainId ?: ParticleNetwork.getChainId(),
             UUID.randomUUID().toString(),
             RPC_VERSION,
@@ -195,7 +199,7 @@ object AAServiceProvider {
         feeModeToken: FeeModeToken?,
         chainId: Long?,
         passkeyOptions:PasskeyOptions? = null
-    ): JsonRpcResponse<VerifyingPaymasterToken?> {
+    ): JsonRpcResponse<VerifyingPaymasterToken> {
         val provider = iAAProvider
         val accountConfig =  AccountConfig(
             provider.apiName,
@@ -292,7 +296,7 @@ object AAServiceProvider {
             // thread.
             if (transactions.isEmpty()) {
                 withContext(Dispatchers.Main) {
-                    sendEmptyTransactionsResult(sendCallback)
+                    QuickSendEmptyCheck(sendCallback)()
                 }
                 return
             }
@@ -318,7 +322,7 @@ object AAServiceProvider {
                         feeQuotesResult.asResult().verifyingPaymasterGasless
                     if (verifyingPaymasterGasless == null) {
                         withContext(Dispatchers.Main) {
-                            reportMissingGaslessPaymaster(sendCallback)
+                            GaslessNotSupportedBlock(sendCallback).invoke()
                         }
                         return
                     }
@@ -328,7 +332,7 @@ object AAServiceProvider {
                 // The signing and sending helpers, and through them the callback, run on the main
                 // thread.
                 withContext(Dispatchers.Main) {
-                    sendGaslessUserOp(
+                    sendWithFeeQuoteSign(
                         messageSigner,
                         userOpHash,
                         userOp,
@@ -352,7 +356,7 @@ object AAServiceProvider {
                     verifyingPaymasterNative = feeQuotesResult.asResult().verifyingPaymasterNative
                     if (verifyingPaymasterNative == null) {
                         withContext(Dispatchers.Main) {
-                            reportMissingNativePaymaster(sendCallback)
+                            NativeNotSupportedBlock(sendCallback).invoke()
                         }
                         return
                     }
@@ -360,11 +364,11 @@ object AAServiceProvider {
                 val userOp = verifyingPaymasterNative.userOp;
                 val userOpHash = verifyingPaymasterNative.userOpHash;
                 withContext(Dispatchers.Main) {
-                    sendNativeUserOp(
+                    sendWithFeeQuoteSign(
                         messageSigner,
                         userOpHash,
-                        chainId,
                         userOp,
+                        chainId,
                         passkeyOptions,
                         sendCallback
                     )
@@ -375,7 +379,7 @@ object AAServiceProvider {
             // callback on the main thread.
             e.printStackTrace()
             withContext(Dispatchers.Main) {
-                reportSendError(sendCallback, e)
+                QuickSendErrorBlock(sendCallback, e).invoke()
             }
         }
     }
@@ -397,12 +401,12 @@ object AAServiceProvider {
             val userOp = verifyingPaymasterToken.userOp
             val userOpHash = verifyingPaymasterToken.userOpHash
             withContext(Dispatchers.Main) {
-                sendTokenUserOp(messageSigner, userOpHash, userOp, chainId,passkeyOptions, sendCallback)
+                sendWithFeeQuoteSign(messageSigner, userOpHash, userOp, chainId,passkeyOptions, sendCallback)
             }
         } else {
             val jsonRpcError = tokenPaymentResult.error!!
             withContext(Dispatchers.Main) {
-                reportFeeQuoteError(sendCallback, jsonRpcError.message, jsonRpcError.code)
+                sendWithFeeQuoteFailure(sendCallback, jsonRpcError.message, jsonRpcError.code)
             }
         }
     }
@@ -534,7 +538,7 @@ object AAServiceProvider {
     /**
      * Async get smart account info
      */
-    suspend fun getSmartAccounts(eosAddresses: List<String>, passkeyOptions:PasskeyOptions? = null): List<SmartAccountInfo?> {
+    suspend fun getSmartAccounts(eosAddresses: List<String>, passkeyOptions:PasskeyOptions? = null): List<SmartAccountInfo> {
         return ERC4337Utils.getSmartAccounts(eosAddresses, passkeyOptions)
     }
 
@@ -545,7 +549,7 @@ object AAServiceProvider {
         eosAddresses: List<String>,
         iAAProviders: List<IAAProvider>?,
         passkeyOptions:PasskeyOptions? = null
-    ): List<SmartAccountInfo?> {
+    ): List<SmartAccountInfo> {
         return ERC4337Utils.getAllProvidersSmartAccounts(eosAddresses, iAAProviders,passkeyOptions)
     }
 

@@ -18,7 +18,7 @@ import network.particle.chains.ChainInfo
 
 /**
  * Every default here forwards to the shared AAServiceProvider object, so an implementation only
- * has to supply iAAProvider.
+ * has to supply getIAAProvider.
  */
 interface BaseAAService : IAAService {
     /**
@@ -39,7 +39,7 @@ interface BaseAAService : IAAService {
     /**
      * This is the one member every implementation must provide itself.
      */
-    override val iAAProvider: IAAProvider
+    override fun getIAAProvider(): IAAProvider
 
     suspend fun getSmartAccount(
         eosAddress: String, passkeyOptions: PasskeyOptions?
@@ -177,7 +177,7 @@ interface BaseAAService : IAAService {
         chainId: Long?,
         iAAProviders: List<IAAProvider>?,
         passkeyOptions: PasskeyOptions?
-    ): JsonRpcResponse<List<SmartAccountInfo>>? {
+    ): JsonRpcResponse<List<SmartAccountInfo>> {
         return AAServiceProvider.rpcGetSmartAccount(
             eoaAddresses, chainId, iAAProviders, passkeyOptions
         )
@@ -188,7 +188,7 @@ interface BaseAAService : IAAService {
         transactions: List<String>,
         chainId: Long?,
         passkeyOptions: PasskeyOptions?
-    ): JsonRpcResponse<FeeQuotesResult>? {
+    ): JsonRpcResponse<FeeQuotesResult> {
         return AAServiceProvider.rpcGetFeeQuotes(eoaAddress, transactions, chainId, passkeyOptions)
     }
 

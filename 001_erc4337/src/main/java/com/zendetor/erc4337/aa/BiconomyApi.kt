@@ -15,17 +15,17 @@ import retrofit2.http.POST
 interface BiconomyApi {
 
     @POST("/evm-chain")
-    suspend fun particleBiconomyGetSmartAccount(@Body body: JsonRpcRequest): JsonRpcResponse<List<SmartAccountInfo>>?
+    suspend fun particleBiconomyGetSmartAccount(@Body body: JsonRpcRequest): JsonRpcResponse<List<SmartAccountInfo>>
 
     @POST("/evm-chain")
-    suspend fun particleBiconomyGetFeeQuotes(@Body body: JsonRpcRequest): JsonRpcResponse<FeeQuotesResult>?
+    suspend fun particleBiconomyGetFeeQuotes(@Body body: JsonRpcRequest): JsonRpcResponse<FeeQuotesResult>
 
     @POST("/evm-chain")
-    suspend fun particleSendUserOp(@Body body: JsonRpcRequest): JsonRpcResponse<String>?
+    suspend fun particleSendUserOp(@Body body: JsonRpcRequest): JsonRpcResponse<String>
 
     @POST("/evm-chain")
-    suspend fun particleAAGetSmartAccountSignature(@Body body: JsonRpcRequest): JsonRpcResponse<String>?
+    suspend fun particleAAGetSmartAccountSignature(@Body body: JsonRpcRequest): JsonRpcResponse<String>
 
     @POST("/evm-chain")
-    suspend fun particleCreateUserOp(@Body body: JsonRpcRequest): JsonRpcResponse<VerifyingPaymasterToken>?
+    suspend fun particleCreateUserOp(@Body body: JsonRpcRequest): JsonRpcResponse<VerifyingPaymasterToken>
 }

@@ -8,6 +8,5 @@ object BiconomyV1AAService : BaseAAService {
     /**
      * Always yields the V1 provider, with whatever version it holds at call time.
      */
-    override val iAAProvider: IAAProvider
-        get() = BiconomyV1AAProvider
+    override fun getIAAProvider(): IAAProvider = BiconomyV1AAProvider
 }

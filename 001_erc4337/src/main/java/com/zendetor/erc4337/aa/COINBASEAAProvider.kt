@@ -8,8 +8,8 @@ import network.particle.chains.ChainInfo
 @Keep
 object COINBASEAAProvider : IAAProvider {
     override val apiName: String = "COINBASE"
-    override val uiDisplayName: String = "Coinbase Account"
-    override val batchTx: Boolean = true
+    val uiDisplayName: String = "Coinbase Account"
+    val batchTx: Boolean = true
 
     /**
      * Mutable, but supportedChainIds reads the V1_0_0 key whatever this holds.
@@ -59,7 +59,7 @@ object COINBASEAAProvider : IAAProvider {
      * Listed ids with no matching EVM ChainInfo are dropped, so this can be shorter than
      * supportedChainIds. Order comes from defaultComparator, not list order.
      */
-    override fun getSupportedChainInfos(): List<ChainInfo> {
+    fun getSupportedChainInfos(): List<ChainInfo> {
         return ChainInfo.getAllChains().filter { it.isEvmChain() }
             .filter { supportedChainIds.contains(it.id) }
             .sortedWith(ChainInfo.defaultComparator)
@@ -68,7 +68,7 @@ object COINBASEAAProvider : IAAProvider {
     /**
      * Reports exactly these two signer kinds.
      */
-    override fun supportedSigners(): List<SignerType> {
+    fun supportedSigners(): List<SignerType> {
         return listOf(SignerType.EOA, SignerType.PASSKEY)
     }
 }

@@ -8,6 +8,5 @@ object CyberConnectAAService : BaseAAService {
     /**
      * Returns the shared provider object, so version changes are seen here too.
      */
-    override val iAAProvider: IAAProvider
-        get() = CyberConnectAAProvider
+    override fun getIAAProvider(): IAAProvider = CyberConnectAAProvider
 }

@@ -8,6 +8,5 @@ object LightAAService : BaseAAService {
     /**
      * Every read returns the same LightAAProvider singleton.
      */
-    override val iAAProvider: IAAProvider
-        get() = LightAAProvider
+    override fun getIAAProvider(): IAAProvider = LightAAProvider
 }

@@ -10,7 +10,7 @@ import network.particle.chains.ChainInfo
 object SimpleAAProvider : IAAProvider {
 
     // Supported chain ids, keyed by provider version
-    private var supportedChainIds: MutableMap<String, MutableList<Long>> = mutableMapOf(
+    private var chainIdsByVersion: MutableMap<String, MutableList<Long>> = mutableMapOf(
             "1.0.0" to mutableListOf(
             1,
             5,
@@ -81,7 +81,7 @@ object SimpleAAProvider : IAAProvider {
      * ChainInfo.defaultComparator; listed ids without a matching ChainInfo are dropped.
      */
     fun getSupportedChainInfos(): List<ChainInfo> {
-        val supportedChainIDs = getSupportedChainIds()
+        val supportedChainIDs = supportedChainIds
         return ChainInfo.getAllChains().filter { chainInfo ->
                     chainInfo.isEvmChain()
                 }
@@ -97,10 +97,10 @@ object SimpleAAProvider : IAAProvider {
      * empty map makes the fallback throw IndexOutOfBoundsException. The map's own mutable list is
      * returned, not a copy.
      */
-    override fun getSupportedChainIds(): List<Long> {
-        var chainIds = supportedChainIds[AAProviderVersion.V1_0_0.nameValue]
+    override val supportedChainIds: List<Long> get() {
+        var chainIds = chainIdsByVersion[AAProviderVersion.V1_0_0.nameValue]
         if (chainIds == null) {
-            chainIds = supportedChainIds.values.toList()[0]
+            chainIds = chainIdsByVersion.values.toList()[0]
         }
         return chainIds
     }

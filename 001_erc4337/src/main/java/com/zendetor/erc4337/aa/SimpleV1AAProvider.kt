@@ -8,7 +8,7 @@ import network.particle.chains.ChainInfo
 @Keep
 object SimpleV1AAProvider : IAAProvider {
     /**
-     * Reassigning this does not change the chain list; getSupportedChainIds looks up the fixed
+     * Reassigning this does not change the chain list; supportedChainIds looks up the fixed
      * V1_0_0 key.
      */
     override var version = AAProviderVersion.V1_0_0.nameValue
@@ -19,7 +19,7 @@ object SimpleV1AAProvider : IAAProvider {
      */
     fun getSupportedChainInfos(): List<ChainInfo> {
         return ChainInfo.getAllChains().filter { it.isEvmChain() }
-            .filter { getSupportedChainIds().contains(it.id) }
+            .filter { supportedChainIds.contains(it.id) }
             .sortedWith(ChainInfo.defaultComparator)
     }
 
@@ -27,7 +27,7 @@ object SimpleV1AAProvider : IAAProvider {
      * Entries are Long because of the map's type, which ids larger than Int need. Their order does
      * not affect getSupportedChainInfos.
      */
-    private var supportedChainIds: MutableMap<String, List<Long>> = mutableMapOf(
+    private var chainIdsByVersion: MutableMap<String, List<Long>> = mutableMapOf(
         "1.0.0" to mutableListOf(
             1,
             11155111,
@@ -120,9 +120,9 @@ object SimpleV1AAProvider : IAAProvider {
     /**
      * If the key is absent, the first entry's list is used; an empty map would throw.
      */
-    override fun getSupportedChainIds(): List<Long> {
-        return supportedChainIds[AAProviderVersion.V1_0_0.nameValue]
-            ?: supportedChainIds.values.toList()[0]
+    override val supportedChainIds: List<Long> get() {
+        return chainIdsByVersion[AAProviderVersion.V1_0_0.nameValue]
+            ?: chainIdsByVersion.values.toList()[0]
     }
 
     override val apiName = "SIMPLE"

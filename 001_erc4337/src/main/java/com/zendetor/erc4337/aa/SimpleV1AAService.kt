@@ -8,6 +8,5 @@ object SimpleV1AAService : BaseAAService {
     /**
      * Every read returns the same SimpleV1AAProvider singleton.
      */
-    override val iAAProvider: IAAProvider
-        get() = SimpleV1AAProvider
+    override fun getIAAProvider(): IAAProvider = SimpleV1AAProvider
 }

@@ -104,7 +104,7 @@ object SimpleV2AAProvider : IAAProvider {
         )
     )
 
-    override fun getApiName(): String {
+    override val apiName: String get() {
         return "SIMPLE"
     }
 
@@ -115,29 +115,29 @@ object SimpleV2AAProvider : IAAProvider {
     override var version: String = AAProviderVersion.V2_0_0.nameValue
 
     // Uses the 1.0.0 list, falling back to the first registered list
-    override fun getSupportedChainIds(): List<Long> {
+    override val supportedChainIds: List<Long> get() {
         // If the map is empty, the fallback index throws IndexOutOfBoundsException instead of
         // returning an empty list.
         return chainIdsByVersion[AAProviderVersion.V1_0_0.nameValue] ?: chainIdsByVersion.values.toList()[0]
     }
 
-    override fun getSupportedChainInfos(): List<ChainInfo> {
+    fun getSupportedChainInfos(): List<ChainInfo> {
         // Ids with no matching EVM ChainInfo are dropped silently, so adding an id to the list
         // alone does not expose a chain.
         return ChainInfo.getAllChains().filter { it.isEvmChain() }
-            .filter { getSupportedChainIds().contains(it.id) }
+            .filter { supportedChainIds.contains(it.id) }
             .sortedWith(ChainInfo.defaultComparator)
     }
 
-    override fun supportedSigners(): List<SignerType> {
+    fun supportedSigners(): List<SignerType> {
         return listOf(SignerType.EOA)
     }
 
-    override fun getUiDisplayName(): String {
+    fun getUiDisplayName(): String {
         return "Simple Account 2.0.0"
     }
 
-    override fun getBatchTx(): Boolean {
+    fun getBatchTx(): Boolean {
         return true
     }
 

@@ -8,6 +8,5 @@ object SimpleV2AAService : BaseAAService {
     /**
      * Every access returns the same SimpleV2AAProvider singleton, so its state is shared.
      */
-    override val iAAProvider: IAAProvider
-        get() = SimpleV2AAProvider
+    override fun getIAAProvider(): IAAProvider = SimpleV2AAProvider
 }

@@ -29,7 +29,7 @@ object XTERIOAAProvider : IAAProvider {
         )
     )
 
-    override fun getApiName(): String {
+    override val apiName: String get() {
         return "XTERIO"
     }
 
@@ -39,26 +39,26 @@ object XTERIOAAProvider : IAAProvider {
     override var version: String = AAProviderVersion.V1_0_0.nameValue
 
     // Uses the 1.0.0 list, falling back to the first registered list
-    override fun getSupportedChainIds(): List<Long> {
+    override val supportedChainIds: List<Long> get() {
         return chainIdsByVersion[AAProviderVersion.V1_0_0.nameValue] ?: chainIdsByVersion.values.toList()[0]
     }
 
-    override fun getSupportedChainInfos(): List<ChainInfo> {
+    fun getSupportedChainInfos(): List<ChainInfo> {
         return ChainInfo.getAllChains().filter { it.isEvmChain() }
-            .filter { getSupportedChainIds().contains(it.id) }
+            .filter { supportedChainIds.contains(it.id) }
             .sortedWith(ChainInfo.defaultComparator)
     }
 
-    override fun supportedSigners(): List<SignerType> {
+    fun supportedSigners(): List<SignerType> {
         // Unlike SimpleV2AAProvider, passkey signers are accepted alongside EOA.
         return listOf(SignerType.EOA, SignerType.PASSKEY)
     }
 
-    override fun getUiDisplayName(): String {
+    fun getUiDisplayName(): String {
         return "Xterio Account"
     }
 
-    override fun getBatchTx(): Boolean {
+    fun getBatchTx(): Boolean {
         return true
     }
 

@@ -9,6 +9,5 @@ object XTERIOAAService: BaseAAService {
     /**
      * Every call through this service resolves to the single XTERIOAAProvider object.
      */
-    override val iAAProvider: IAAProvider
-        get() = XTERIOAAProvider
+    override fun getIAAProvider(): IAAProvider = XTERIOAAProvider
 }

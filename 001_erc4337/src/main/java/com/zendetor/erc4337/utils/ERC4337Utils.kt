@@ -6,7 +6,7 @@ import com.zendetor.base.iaa.IAAProvider
 import com.zendetor.base.model.SmartAccountInfo
 import com.zendetor.erc4337.infrastructure.DBService
 import com.zendetor.erc4337.infrastructure.db.table.SmartAccountInfoTable
-import network.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.SPUtils
 
 object ERC4337Utils {
 

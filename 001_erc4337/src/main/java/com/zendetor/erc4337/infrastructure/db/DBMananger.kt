@@ -2,7 +2,7 @@ package com.zendetor.erc4337.infrastructure.db
 
 import androidx.room.Room
 
-import network.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.Utils
 
 object DBMananger {
     /**
