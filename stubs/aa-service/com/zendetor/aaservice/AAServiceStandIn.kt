@@ -206,8 +206,9 @@ class AAServiceStandIn(private val projectId: String, private val projectKey: St
 
     private fun calls(transactions: JsonElement): List<Call> = transactions.asJsonArray.map {
         val call = it.asJsonObject
-        val to = call["to"] ?: throw RpcError(-32602, "transaction without to")
-        Call(to.asString, call["value"]?.asString ?: "0x0", call["data"]?.asString ?: "0x")
+        val to = call["to"]?.asString ?: throw RpcError(-32602, "transaction without to")
+        if (!to.matches(Regex("0x[0-9a-fA-F]{40}"))) throw RpcError(-32602, "invalid address $to")
+        Call(to, call["value"]?.asString ?: "0x0", call["data"]?.asString ?: "0x")
     }
 
     private fun userOpHash(chainId: Long, userOp: JsonObject): String =

@@ -1,6 +1,8 @@
 package com.zendetor.erc4337.aa
 
+import com.google.gson.Gson
 import com.zendetor.base.ParticleNetwork
+import com.zendetor.base.data.ErrorInfo
 import com.zendetor.base.data.FeeQuotesResult
 import com.zendetor.base.data.PasskeyOptions
 import com.zendetor.base.data.PasskeyVerifyData
@@ -33,6 +35,7 @@ import com.zendetor.erc4337.biconomy.NativeNotSupportedBlock
 import com.zendetor.erc4337.biconomy.QuickSendEmptyCheck
 import com.zendetor.erc4337.biconomy.QuickSendErrorBlock
 import com.zendetor.erc4337.utils.ERC4337Utils
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import network.particle.chains.ChainInfo
@@ -267,11 +270,34 @@ object AAServiceProvider {
         }
     }
 
+    /**
+     * Deploy the signer's smart account to the current network, unless [isDeploy] says it is
+     * deployed already: one zero-value transaction from the account to itself is sent through
+     * [quickSendTransaction], and the account is deployed with that first user operation. Returns
+     * once the send has answered; a failure is thrown with ErrorInfo's message.
+     */
     suspend fun deployWalletContract(
         messageSigner: MessageSigner,
         feeMode: FeeMode
     ) {
+        val eoaAddress = messageSigner.eoaAddress()
+        if (isDeploy(eoaAddress)) return
+        val smartAccountAddress = getSmartAccount(eoaAddress)?.smartAccountAddress
+            ?: throw IllegalStateException("No smart account for $eoaAddress")
+        val transaction = HexUtils.encodeWithPrefix(
+            Gson().toJson(mapOf("to" to smartAccountAddress, "value" to "0x0", "data" to "0x"))
+        )
+        val sent = CompletableDeferred<SignOutput>()
+        quickSendTransaction(transaction, feeMode, messageSigner, object : WebServiceCallback<SignOutput> {
+            override fun success(output: SignOutput) {
+                sent.complete(output)
+            }
 
+            override fun failure(errMsg: ErrorInfo) {
+                sent.completeExceptionally(IllegalStateException(errMsg.message))
+            }
+        }, null)
+        sent.await()
     }
 
     /**
