@@ -35,8 +35,8 @@ data class SmartAccountInfoTable(
     val updatedAt: Long,
     override val version: String,
     override val name: String,
-    override val passkeyPublicKey: String,
-    override val passkeyCredentialId: String,
+    override val passkeyPublicKey: String?,
+    override val passkeyCredentialId: String?,
 ) : SmartAccountInfo(
     chainId = chainId,
     createdAt = createdAt,
