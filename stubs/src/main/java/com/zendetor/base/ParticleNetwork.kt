@@ -21,10 +21,6 @@ object ParticleNetwork {
         this.debug = debug
     }
 
-    fun setChainInfo(chainInfo: ChainInfo) {
-        this.chainInfo = chainInfo
-    }
-
     fun getChainId(): Long = chainInfo.id
 
     fun getProjectUUID(): String = projectUUID
