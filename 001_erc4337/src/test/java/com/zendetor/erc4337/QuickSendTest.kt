@@ -2,6 +2,7 @@ package com.zendetor.erc4337
 
 import com.zendetor.base.ParticleNetwork
 import com.zendetor.base.data.ErrorInfo
+import com.zendetor.base.data.PasskeyOptions
 import com.zendetor.base.data.SignOutput
 import com.zendetor.base.iaa.FeeModeGasless
 import com.zendetor.base.iaa.FeeModeNative
@@ -34,6 +35,14 @@ class QuickSendTest : LibraryTest() {
         assertSent(quickSend { service.quickSendTransaction(transactions, feeMode, wallet, it, null, null) })
         assertEquals(1, wallet.signed)
         assertEquals(true, idleMainUntilDone { service.isDeploy(wallet.eoaAddress(), null) })
+
+        // the passkey account is another account: its user operation is created for it too
+        val passkey = PasskeyOptions("credential-a01")
+        val passkeyPaymaster = idleMainUntilDone {
+            service.rpcGetFeeQuotes(wallet.eoaAddress(), transactions, null, passkey).asResult().tokenPaymaster!!
+        }
+        val passkeyFeeMode = FeeModeToken(passkeyPaymaster.feeQuotes[0], passkeyPaymaster.tokenPaymasterAddress)
+        assertSent(quickSend { service.quickSendTransaction(transactions, passkeyFeeMode, wallet, it, null, passkey) })
     }
 
     @Test

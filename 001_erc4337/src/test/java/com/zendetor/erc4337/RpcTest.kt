@@ -4,7 +4,9 @@ import com.zendetor.base.ParticleNetwork
 import com.zendetor.base.data.PasskeyVerifyData
 import com.zendetor.base.iaa.FeeModeToken
 import com.zendetor.erc4337.ParticleNetworkAA.initAAMode
+import com.zendetor.erc4337.aa.BiconomyV2AAProvider
 import com.zendetor.erc4337.aa.BiconomyV2AAService
+import com.zendetor.erc4337.aa.SimpleV2AAProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,6 +30,10 @@ class RpcTest : LibraryTest() {
         assertEquals(eoa, accounts[0].owner)
         assertEquals(1L, accounts[0].chainId)
         assertEquals("BICONOMY", accounts[0].name)
+
+        // the providers are kept by the chain asked for: Holesky is listed by Simple 2.0.0 alone
+        val holesky = service.rpcGetSmartAccount(listOf(eoa), 17000L, listOf(BiconomyV2AAProvider, SimpleV2AAProvider), null)
+        assertEquals(listOf("SIMPLE"), holesky.asResult().map { it.name })
     }
 
     @Test

@@ -77,6 +77,9 @@ class SmartAccountsTest : LibraryTest() {
         assertEquals(passkeyAccount.smartAccountAddress, LightAAService.getSmartAddress(passkeyEoa, passkey))
         assertNotEquals(passkeyAccount.smartAccountAddress, LightAAService.getSmartAccount(passkeyEoa, null)?.smartAccountAddress)
         assertEquals(passkeyAccount.smartAccountAddress, LightAAService.getSmartAccountSync(passkeyEoa, passkey)?.smartAccountAddress)
+        assertEquals(passkeyAccount.smartAccountAddress, LightAAService.getSmartAccounts(listOf(passkeyEoa), passkey)!![0].smartAccountAddress)
+        val allProviders = LightAAService.getAllProvidersSmartAccounts(listOf(passkeyEoa), passkey)!!
+        assertEquals(passkeyAccount.smartAccountAddress, allProviders.first { it.name == "LIGHT" }.smartAccountAddress)
     }
 
     @Test
@@ -104,5 +107,16 @@ class SmartAccountsTest : LibraryTest() {
 
         assertEquals(true, service.isDeploy(eoa, null))
         assertNotNull(service.getSmartAccountSync(eoa, null)?.takeIf { it.isDeployed })
+        // deployed on the current chain only
+        assertEquals(false, service.getSmartAccountSync(eoa, "BICONOMY", 137L, "2.0.0", null)?.isDeployed)
+
+        // a passkey account is deployed apart from the same EOA's account
+        val passkeyEoa = "0x00000000000000000000000000000000000000e2"
+        val passkey = PasskeyOptions("credential-e2")
+        val created = service.rpcCreateUserOp(passkeyEoa, listOf(transaction(passkeyEoa)), null, null, passkey)!!.asResult()
+        created.userOp.signature = "0x" + "11".repeat(65)
+        assertTrue(service.rpcSendUserOp(passkeyEoa, created.userOp, null, passkey)!!.isSuccess)
+        assertEquals(true, service.isDeploy(passkeyEoa, passkey))
+        assertEquals(false, service.isDeploy(passkeyEoa, null))
     }
 }

@@ -106,12 +106,12 @@ object AAServiceProvider {
                 )
             }
         } else {
-            // Only providers that list the current global chain are kept, even when a chainId
-            // argument is passed. The configs are grouped by provider, then by address: two
+            // Only providers that list the chain asked for (the current global chain when chainId
+            // is null) are kept. The configs are grouped by provider, then by address: two
             // matching providers and three addresses give six configs. If no provider matches, an
             // empty list is sent.
             iAAProviders.forEach { iAAProvider: IAAProvider ->
-                if (iAAProvider.supportedChainIds.contains(ParticleNetwork.getChainId())) {
+                if (iAAProvider.supportedChainIds.contains(chainId ?: ParticleNetwork.getChainId())) {
                     accountConfigs += eoaAddresses.map { eoaAddress ->
                         AccountConfig(
                             iAAProvider.apiName,
@@ -249,16 +249,16 @@ object AAServiceProvider {
      * Query smart account wallet contract is deployed to the current network
      * @param eoaAddress Web3 Account eoaAddress
      */
-    suspend fun isDeploy(eoaAddress: String): Boolean {
+    suspend fun isDeploy(eoaAddress: String, passkeyOptions: PasskeyOptions? = null): Boolean {
         // A cached result that says deployed is returned without a second call. Otherwise a second
         // lookup decides. Any exception yields false, so false means either not deployed or
         // unknown.
         return try {
-            var smartAccountInfo = AAServiceProvider.getSmartAccount(eoaAddress)
+            var smartAccountInfo = AAServiceProvider.getSmartAccount(eoaAddress, passkeyOptions)
             if (smartAccountInfo != null && smartAccountInfo.isDeployed) {
                 return true
             } else {
-                smartAccountInfo = ERC4337Utils.getSmartAccount(eoaAddress, true)
+                smartAccountInfo = ERC4337Utils.getSmartAccount(eoaAddress, true, passkeyOptions)
                 if (smartAccountInfo != null) {
                     return smartAccountInfo.isDeployed
                 }
@@ -419,7 +419,7 @@ object AAServiceProvider {
         passkeyOptions:PasskeyOptions? = null
     ) {
         val tokenPaymentResult =
-            rpcCreateUserOp(messageSigner.eoaAddress(), transactions, feeModeToken, chainId)
+            rpcCreateUserOp(messageSigner.eoaAddress(), transactions, feeModeToken, chainId, passkeyOptions)
         // A response without an error is unwrapped to the token paymaster result. Otherwise the
         // RPC error's message and code are passed to the callback.
         if (tokenPaymentResult.error == null) {

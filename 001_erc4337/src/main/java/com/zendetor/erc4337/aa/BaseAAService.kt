@@ -80,7 +80,7 @@ interface BaseAAService : IAAService {
         eosAddresses: List<String>,
         passkeyOptions: PasskeyOptions?
     ): List<SmartAccountInfo>? {
-        return AAServiceProvider.getSmartAccounts(eosAddresses)
+        return AAServiceProvider.getSmartAccounts(eosAddresses, passkeyOptions)
     }
 
     /**
@@ -99,7 +99,7 @@ interface BaseAAService : IAAService {
                 CyberConnectAAProvider,
                 LightAAProvider,
                 XTERIOAAProvider
-            )
+            ), passkeyOptions
         )
     }
 
@@ -121,7 +121,7 @@ interface BaseAAService : IAAService {
         eoaAddress: String,
         passkeyOptions: PasskeyOptions?
     ): Boolean? {
-        return AAServiceProvider.isDeploy(eoaAddress)
+        return AAServiceProvider.isDeploy(eoaAddress, passkeyOptions)
     }
 
     /**
@@ -200,7 +200,7 @@ interface BaseAAService : IAAService {
         passkeyOptions: PasskeyOptions?
     ): JsonRpcResponse<VerifyingPaymasterToken>? {
         return AAServiceProvider.rpcCreateUserOp(
-            eoaAddress, transactions, feeModeToken, chainId
+            eoaAddress, transactions, feeModeToken, chainId, passkeyOptions
         )
 
     }
@@ -210,7 +210,7 @@ interface BaseAAService : IAAService {
         passkeyOptions: PasskeyOptions?
     ): JsonRpcResponse<String>? {
         return AAServiceProvider.rpcSendUserOp(
-            eoaAddress, userOp, chainId
+            eoaAddress, userOp, chainId, passkeyOptions
         )
     }
 

@@ -278,7 +278,7 @@ object ERC4337Utils {
                                     ?: "",
                                 implementationAddress = smartAccountInfo.implementationAddress ?: "",
                                 index = smartAccountInfo.index,
-                                isDeployed = if (smartAccountInfo.chainId == ParticleNetwork.getChainId()) smartAccountInfo.isDeployed else preSmartAccount?.isDeployed
+                                isDeployed = if (chainId.toLong() == ParticleNetwork.getChainId()) smartAccountInfo.isDeployed else preSmartAccount?.isDeployed
                                     ?: false,
                                 owner = smartAccountInfo.owner,
                                 smartAccountAddress = smartAccountInfo.smartAccountAddress,

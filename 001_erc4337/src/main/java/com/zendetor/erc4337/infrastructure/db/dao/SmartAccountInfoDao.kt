@@ -56,6 +56,6 @@ interface SmartAccountInfoDao {
         version: String
     ): SmartAccountInfoTable?
 
-    @Query("DELETE FROM smart_account_info_new where smartAccountAddress =:aaAddress")
+    @Query("DELETE FROM smart_account_info_new where upper(smartAccountAddress) = upper(:aaAddress)")
     fun deleteByAAAddress(aaAddress: String)
 }
