@@ -141,11 +141,15 @@ class AAServiceStandIn(private val projectId: String, private val projectKey: St
         }
     }
 
-    /** From transactions, or from the account's latest token quote and its paymaster address. */
+    /**
+     * From transactions, from the account's latest token quote and its paymaster address, or from
+     * both: then the quote's token pays for the transactions given.
+     */
     private fun createUserOp(chainId: Long, params: JsonArray): JsonObject {
         val config = params[0].asJsonObject
-        if (!params[1].isJsonNull) {
-            return issue(chainId, config, calls(params[1]), derive("token-paymaster", chainId.toString()))
+        val given = if (params[1].isJsonNull) null else calls(params[1])
+        if (given != null && params.size() < 3) {
+            return issue(chainId, config, given, derive("token-paymaster", chainId.toString()))
         }
         val feeQuote = params[2].asJsonObject
         val quote = tokenQuotes["$chainId:${address(config)}"]
@@ -154,7 +158,7 @@ class AAServiceStandIn(private val projectId: String, private val projectKey: St
         ) {
             throw RpcError(-32602, "unknown fee quote")
         }
-        return issue(chainId, config, quote.calls, quote.paymaster + quote.tokenAddress.removePrefix("0x"))
+        return issue(chainId, config, given ?: quote.calls, quote.paymaster + quote.tokenAddress.removePrefix("0x"))
     }
 
     /** Accepts a signed user operation that this service issued for the account's current nonce. */

@@ -65,6 +65,10 @@ class RpcTest : LibraryTest() {
         val fromQuote = service.rpcCreateUserOp(eoa, null, feeMode, null, null)!!.asResult()
         assertTrue(fromQuote.userOp.paymasterAndData.startsWith(tokenPaymaster.tokenPaymasterAddress))
         assertEquals(fromTransactions.userOp.callData, fromQuote.userOp.callData)
+
+        // transactions with a token quote: the quote's token pays
+        val both = service.rpcCreateUserOp(eoa, transactions, feeMode, null, null)!!.asResult()
+        assertEquals(fromQuote.userOp.paymasterAndData, both.userOp.paymasterAndData)
     }
 
     @Test

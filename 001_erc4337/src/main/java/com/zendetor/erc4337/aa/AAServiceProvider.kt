@@ -210,9 +210,9 @@ object AAServiceProvider {
             eoaAddress,
             AccountConfigOptions(passkeyOptions)
         )
-        // With transactions, only the decoded calls are sent and feeModeToken is not read. Without
-        // them, the request carries the token quote and paymaster address instead, and a null
-        // feeModeToken throws NullPointerException.
+        // With transactions, the decoded calls are sent, followed by the token quote and paymaster
+        // address when feeModeToken is given. Without them, the request carries the token quote
+        // and paymaster address instead, and a null feeModeToken throws NullPointerException.
         return if (transactions != null) {
             val newTransactions = ArrayList<EVMTransaction>()
             transactions.forEach {
@@ -225,7 +225,7 @@ object AAServiceProvider {
                 UUID.randomUUID().toString(),
                 RPC_VERSION,
                 BiconomyReqBodyMethod.particleAAcreateUserOp.value,
-                listOf<Any>(accountConfig, processTrans(newTransactions))
+                listOfNotNull(accountConfig, processTrans(newTransactions), feeModeToken?.feeQuote, feeModeToken?.tokenPaymasterAddress)
             )
             biconomyApi.particleCreateUserOp(json)
         } else {

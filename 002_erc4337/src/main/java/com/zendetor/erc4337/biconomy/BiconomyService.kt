@@ -146,8 +146,9 @@ object BiconomyService : IBiconomyService {
         )
             ?: throw RuntimeException("No API Key,call ParticleNetwork.initBiconomyMode set it ")
 
-        // With transactions, they are decoded and reduced to to/value/data before sending. Without
-        // them, feeModeToken must be non-null, or the !! throws.
+        // With transactions, they are decoded and reduced to to/value/data before sending, followed
+        // by the token quote and paymaster address when feeModeToken is given. Without them,
+        // feeModeToken must be non-null, or the !! throws.
         if (transactions != null) {
             val trans = transactions.map { EVMTransactionUtil.decodeTransaction(it) }
             val req = JsonRpcRequest(
@@ -155,7 +156,13 @@ object BiconomyService : IBiconomyService {
                 uuid = UUID.randomUUID().toString(),
                 version = RPC_VERSION,
                 method = BiconomyReqBodyMethod.particleAAcreateUserOp.value,
-                params = listOf(erc4337ApiKey, eoaAddress, processTrans(trans))
+                params = listOfNotNull(
+                    erc4337ApiKey,
+                    eoaAddress,
+                    processTrans(trans),
+                    feeModeToken?.feeQuote,
+                    feeModeToken?.tokenPaymasterAddress
+                )
             )
 
             return biconomyApi.particleCreateUserOp(req)
@@ -258,13 +265,20 @@ object BiconomyService : IBiconomyService {
                                 // since the signed userOp is what gets submitted.
                                 userOp.signature = output.signature
                                 CoroutineScope(Dispatchers.IO).launch {
-                                    val sendResult = rpcSendUserOp(messageSigner.eoaAddress(), userOp)
-                                    withContext(Dispatchers.Main) {
-                                        val sendError = sendResult.error
-                                        if (sendError == null) {
-                                            sendCallback.success(SignOutput(sendResult.result))
-                                        } else {
-                                            sendCallback.failure(ErrorInfo(sendError.message, sendError.code))
+                                    try {
+                                        val sendResult = rpcSendUserOp(messageSigner.eoaAddress(), userOp)
+                                        withContext(Dispatchers.Main) {
+                                            val sendError = sendResult.error
+                                            if (sendError == null) {
+                                                sendCallback.success(SignOutput(sendResult.result))
+                                            } else {
+                                                sendCallback.failure(ErrorInfo(sendError.message, sendError.code))
+                                            }
+                                        }
+                                    } catch (e: Exception) {
+                                        e.printStackTrace()
+                                        withContext(Dispatchers.Main) {
+                                            sendCallback.failure(ErrorInfo(e.message ?: "", -1))
                                         }
                                     }
                                 }
@@ -305,13 +319,20 @@ object BiconomyService : IBiconomyService {
                             override fun success(output: SignOutput) {
                                 userOp.signature = output.signature
                                 CoroutineScope(Dispatchers.IO).launch {
-                                    val sendResult = rpcSendUserOp(messageSigner.eoaAddress(), userOp)
-                                    withContext(Dispatchers.Main) {
-                                        val sendError = sendResult.error
-                                        if (sendError == null) {
-                                            sendCallback.success(SignOutput(sendResult.result))
-                                        } else {
-                                            sendCallback.failure(ErrorInfo(sendError.message, sendError.code))
+                                    try {
+                                        val sendResult = rpcSendUserOp(messageSigner.eoaAddress(), userOp)
+                                        withContext(Dispatchers.Main) {
+                                            val sendError = sendResult.error
+                                            if (sendError == null) {
+                                                sendCallback.success(SignOutput(sendResult.result))
+                                            } else {
+                                                sendCallback.failure(ErrorInfo(sendError.message, sendError.code))
+                                            }
+                                        }
+                                    } catch (e: Exception) {
+                                        e.printStackTrace()
+                                        withContext(Dispatchers.Main) {
+                                            sendCallback.failure(ErrorInfo(e.message ?: "", -1))
                                         }
                                     }
                                 }
@@ -364,13 +385,20 @@ object BiconomyService : IBiconomyService {
                     override fun success(output: SignOutput) {
                         userOp.signature = output.signature
                         CoroutineScope(Dispatchers.IO).launch {
-                            val sendResult = rpcSendUserOp(messageSigner.eoaAddress(), userOp)
-                            withContext(Dispatchers.Main) {
-                                val sendError = sendResult.error
-                                if (sendError == null) {
-                                    sendCallback.success(SignOutput(sendResult.result))
-                                } else {
-                                    sendCallback.failure(ErrorInfo(sendError.message, sendError.code))
+                            try {
+                                val sendResult = rpcSendUserOp(messageSigner.eoaAddress(), userOp)
+                                withContext(Dispatchers.Main) {
+                                    val sendError = sendResult.error
+                                    if (sendError == null) {
+                                        sendCallback.success(SignOutput(sendResult.result))
+                                    } else {
+                                        sendCallback.failure(ErrorInfo(sendError.message, sendError.code))
+                                    }
+                                }
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                                withContext(Dispatchers.Main) {
+                                    sendCallback.failure(ErrorInfo(e.message ?: "", -1))
                                 }
                             }
                         }
@@ -402,8 +430,8 @@ object BiconomyService : IBiconomyService {
         eoaAddress: String,
         userOp: UserOp
     ): JsonRpcResponse<String> {
-        // Same missing-key rule as the other RPC calls. This throws to the caller, and inside the
-        // launched send coroutine nothing here catches it.
+        // Same missing-key rule as the other RPC calls. This throws to the caller; the launched
+        // send coroutines catch it and report it as a failure with code -1.
         val erc4337ApiKey = ERC4337Utils.getERC4337ApiKey(
             ParticleNetwork.getChainId()
         )

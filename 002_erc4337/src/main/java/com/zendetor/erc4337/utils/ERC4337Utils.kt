@@ -67,7 +67,7 @@ object ERC4337Utils {
      */
     suspend fun getERC4337Address(eoaAddress: String): String? {
 
-        DBService.getSmartAccountInfoDao()
+        DBService.smartAccountInfoDao
             .getSmartAccountInfoByEoaAddress(eoaAddress, ParticleNetwork.getChainId())?.let {
                 return it.smartAccountAddress
             }
@@ -94,7 +94,7 @@ object ERC4337Utils {
     suspend fun getSmartAccount(eoaAddress: String, isRpc: Boolean = false): SmartAccountInfo? {
 
         if (!isRpc) {
-            DBService.getSmartAccountInfoDao()
+            DBService.smartAccountInfoDao
                 .getSmartAccountInfoByEoaAddress(eoaAddress, ParticleNetwork.getChainId())?.let {
                     return it
                 }
@@ -130,7 +130,7 @@ object ERC4337Utils {
      * Reads the cache only, with no network call. Null when the current chain has no row.
      */
     fun getSmartAccountSync(eoaAddress: String): SmartAccountInfo? {
-        return DBService.getSmartAccountInfoDao()
+        return DBService.smartAccountInfoDao
             .getSmartAccountInfoByEoaAddress(eoaAddress, ParticleNetwork.getChainId())
     }
 
@@ -138,7 +138,7 @@ object ERC4337Utils {
      * Looks up by EOA address alone, without a chain id.
      */
     fun getSmartAddress(eoaAddress: String): String? {
-        return DBService.getSmartAccountInfoDao().getSmartAddress(eoaAddress)
+        return DBService.smartAccountInfoDao.getSmartAddress(eoaAddress)
     }
 
     // Stores every account once for each supported ERC-4337 chain.
@@ -166,7 +166,7 @@ object ERC4337Utils {
                 )
             }
         }
-        DBService.getSmartAccountInfoDao().addSmartAccountInfos(smartAccountInfoTables)
+        DBService.smartAccountInfoDao.addSmartAccountInfos(smartAccountInfoTables)
     }
 
     private fun getSPUtils(): SPUtils {
