@@ -353,8 +353,8 @@ object AAServiceProvider {
                         return
                     }
                 }
-                val userOp = verifyingPaymasterGasless.userOp;
-                val userOpHash = verifyingPaymasterGasless.userOpHash;
+                val userOp = verifyingPaymasterGasless.userOp
+                val userOpHash = verifyingPaymasterGasless.userOpHash
                 // The signing and sending helpers, and through them the callback, run on the main
                 // thread.
                 withContext(Dispatchers.Main) {
@@ -387,8 +387,8 @@ object AAServiceProvider {
                         return
                     }
                 }
-                val userOp = verifyingPaymasterNative.userOp;
-                val userOpHash = verifyingPaymasterNative.userOpHash;
+                val userOp = verifyingPaymasterNative.userOp
+                val userOpHash = verifyingPaymasterNative.userOpHash
                 withContext(Dispatchers.Main) {
                     sendWithFeeQuoteSign(
                         messageSigner,
@@ -430,7 +430,7 @@ object AAServiceProvider {
                 sendWithFeeQuoteSign(messageSigner, userOpHash, userOp, chainId,passkeyOptions, sendCallback)
             }
         } else {
-            val jsonRpcError = tokenPaymentResult.error!!
+            val jsonRpcError = tokenPaymentResult.error
             withContext(Dispatchers.Main) {
                 sendWithFeeQuoteFailure(sendCallback, jsonRpcError.message, jsonRpcError.code)
             }
@@ -607,10 +607,8 @@ object AAServiceProvider {
         for (evmTransaction in list) {
             val map: MutableMap<String, String> = LinkedHashMap()
             if (evmTransaction is LegacyTransactionData) {
-                val legacyTransactionData = evmTransaction
-
-                map["to"] = legacyTransactionData.getTo()!!
-                map["value"] = legacyTransactionData.getValue()!!
+                map["to"] = evmTransaction.getTo()!!
+                map["value"] = evmTransaction.getValue()!!
                 map["data"] = evmTransaction.getData()!!
             } else {
                 // Anything that is not legacy is cast to EIP-1559, so any other transaction type
