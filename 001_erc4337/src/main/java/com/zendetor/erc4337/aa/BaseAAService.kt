@@ -54,12 +54,12 @@ interface BaseAAService : IAAService {
         return AAServiceProvider.getSmartAccountSync(eosAddress, passkeyOptions)
     }
 
-    fun getSmartAccountByAAAddressSync(eosAddress: String): SmartAccountInfo? {
-        return AAServiceProvider.getSmartAccountByAAAddressSync(eosAddress)
+    fun getSmartAccountByAAAddressSync(aaAddress: String): SmartAccountInfo? {
+        return AAServiceProvider.getSmartAccountByAAAddressSync(aaAddress)
     }
 
-    fun deleteSmartAccountByAAAddressSync(eosAddress: String) {
-        return AAServiceProvider.deleteSmartAccountByAAAddressSync(eosAddress)
+    fun deleteSmartAccountByAAAddressSync(aaAddress: String) {
+        return AAServiceProvider.deleteSmartAccountByAAAddressSync(aaAddress)
     }
 
     /**
