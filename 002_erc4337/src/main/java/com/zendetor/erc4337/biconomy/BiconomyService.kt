@@ -199,8 +199,8 @@ object BiconomyService : IBiconomyService {
                 true
             } else {
                 // try refresh
-                val smartAccountInfo2 = ERC4337Utils.getSmartAccount(eoaAddress, true);
-                smartAccountInfo2?.isDeployed ?: false
+                val refreshedSmartAccountInfo = ERC4337Utils.getSmartAccount(eoaAddress, true)
+                refreshedSmartAccountInfo?.isDeployed ?: false
             }
         } catch (e: Exception) {
             e.printStackTrace()

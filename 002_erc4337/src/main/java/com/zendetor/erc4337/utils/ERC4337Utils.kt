@@ -170,9 +170,7 @@ object ERC4337Utils {
     }
 
     private fun getSPUtils(): SPUtils {
-        (SPUtils.getInstance(SP_ERC4337)).let {
-            return it
-        }
+        return SPUtils.getInstance(SP_ERC4337)
     }
 
 }
