@@ -430,7 +430,7 @@ object AAServiceProvider {
                 sendWithFeeQuoteSign(messageSigner, userOpHash, userOp, chainId,passkeyOptions, sendCallback)
             }
         } else {
-            val jsonRpcError = tokenPaymentResult.error
+            val jsonRpcError = tokenPaymentResult.error!!
             withContext(Dispatchers.Main) {
                 sendWithFeeQuoteFailure(sendCallback, jsonRpcError.message, jsonRpcError.code)
             }

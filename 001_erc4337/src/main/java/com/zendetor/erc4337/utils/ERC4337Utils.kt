@@ -92,7 +92,7 @@ object ERC4337Utils {
         // A failed request gives an empty list, the same as a request that found no accounts.
         if (!resp.isSuccess) return emptyList()
         saveSmartAccountInfos(resp.result as List<SmartAccountInfo>, passkeyOptions = passkeyOptions)
-        return resp.result
+        return resp.result as List<SmartAccountInfo>
     }
 
     /**
@@ -114,7 +114,7 @@ object ERC4337Utils {
         )
         if (!resp.isSuccess) return emptyList()
         saveSmartAccountInfos(resp.result as List<SmartAccountInfo>, iAAProviders, passkeyOptions)
-        return resp.result
+        return resp.result as List<SmartAccountInfo>
     }
 
     /**
